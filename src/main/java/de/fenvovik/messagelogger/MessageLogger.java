@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -125,7 +126,8 @@ public class MessageLogger implements ActionListener {
 	}
 	
 	public void addException(Exception e){
-		textArea.append(e.getStackTrace().toString()+NEWLINE+LINE_SEPERATOR+NEWLINE);
+		textArea.append(Arrays.toString(e.getStackTrace())+NEWLINE+LINE_SEPERATOR+NEWLINE);
+		textArea.setCaretPosition(textArea.getDocument().getLength());
 	}
 	
 	
@@ -163,9 +165,9 @@ public class MessageLogger implements ActionListener {
 			
 			if((jfc.getSelectedFile() != null) && (choice == JFileChooser.APPROVE_OPTION)){
 				securitycheck = approveSelection();
-				savepath = jfc.getSelectedFile().toString();
 				
 				if(securitycheck){
+					savepath = jfc.getSelectedFile().toString();
 					// The extension is the text after the last dot. With no dot, lastIndexOf gives
 					// -1, so "notes" is compared whole and becomes "notes.log"; "a.LOG" matches
 					// case-insensitively and is kept.
