@@ -138,8 +138,8 @@ public class MessageLogger implements ActionListener {
 		// After the first successful save, Save writes straight to savepath without asking. Until
 		// then it behaves like Save As.
 		if((!firstSave) && (e.getActionCommand().equals("save"))){
-			try{
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(savepath)));
+			// close() flushes before "Saved!" is shown; the try closes the file too when writing fails.
+			try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(savepath)))){
 				bw.write(textArea.getText());
 				bw.close();
 				
@@ -164,26 +164,27 @@ public class MessageLogger implements ActionListener {
 			boolean securitycheck = true;
 			
 			if((jfc.getSelectedFile() != null) && (choice == JFileChooser.APPROVE_OPTION)){
-				securitycheck = approveSelection();
+				String path = jfc.getSelectedFile().toString();
+				// The extension is the text after the last dot. With no dot, lastIndexOf gives
+				// -1, so "notes" is compared whole and becomes "notes.log"; "a.LOG" matches
+				// case-insensitively and is kept.
+				String extension = path.substring(path.lastIndexOf(".")+1, path.length());
+				
+				// Each filter's description is the extension constant itself, so comparing
+				// descriptions tells which filter is selected; a matching extension is not
+				// added twice.
+				if((jfc.getFileFilter().getDescription().equals(EXT_1)) && (!EXT_1.equalsIgnoreCase("."+extension))){ //If the filename doesn't end with the selected filetype's extension...
+					path = path + EXT_1; //Adding the extension...
+				} else if((jfc.getFileFilter().getDescription().equals(EXT_2)) && (!EXT_2.equalsIgnoreCase("."+extension))){
+					path = path + EXT_2;
+				}
+				
+				// The overwrite question is about the file that is written, extension included.
+				securitycheck = approveSelection(new File(path));
 				
 				if(securitycheck){
-					savepath = jfc.getSelectedFile().toString();
-					// The extension is the text after the last dot. With no dot, lastIndexOf gives
-					// -1, so "notes" is compared whole and becomes "notes.log"; "a.LOG" matches
-					// case-insensitively and is kept.
-					String extension = savepath.substring(savepath.lastIndexOf(".")+1, savepath.length());
-					
-					// Each filter's description is the extension constant itself, so comparing
-					// descriptions tells which filter is selected; a matching extension is not
-					// added twice.
-					if((jfc.getFileFilter().getDescription().equals(EXT_1)) && (!EXT_1.equalsIgnoreCase("."+extension))){ //If the filename doesn't end with the selected filetype's extension...
-						savepath = savepath + EXT_1; //Adding the extension...
-					} else if((jfc.getFileFilter().getDescription().equals(EXT_2)) && (!EXT_2.equalsIgnoreCase("."+extension))){
-						savepath = savepath + EXT_2;
-					}
-					
-					try{
-						BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(savepath)));
+					savepath = path;
+					try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(savepath)))){
 						bw.write(textArea.getText());
 						bw.close();
 						
@@ -213,8 +214,7 @@ public class MessageLogger implements ActionListener {
 	}
 	
 	//Dedicated method for approving selection
-	private boolean approveSelection() {
-	    File f = jfc.getSelectedFile();
+	private boolean approveSelection(File f) {
 	    if (f.exists() && jfc.getDialogType() == JFileChooser.SAVE_DIALOG){
 	        // Only Yes allows the write. No, Cancel and closing the dialog all return false.
 	        int result = JOptionPane.showConfirmDialog(frame, "The file already exists, overwrite?", "Existing file", JOptionPane.YES_NO_CANCEL_OPTION);

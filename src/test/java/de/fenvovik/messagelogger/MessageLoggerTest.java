@@ -89,7 +89,7 @@ public class MessageLoggerTest {
 		choose(0, "a");
 		answer(JOptionPane.OK_OPTION);
 		click("Save As");
-		choose(0, "b.log");
+		choose(0, "b"); //The question is about b.log, the file that would be written.
 		assertEquals("The file already exists, overwrite?", answer(JOptionPane.NO_OPTION));
 		logger.addMessage("second");
 		click("Save"); //Now it writes straight to a.log.
