@@ -27,7 +27,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class MessageLogger implements ActionListener {
 	
 	private JFrame frame;
-	private JPanel panel2;
+	private JPanel buttonPanel;
 	private JButton btnSave; 
 	private JButton btnSaveAs;
 	private JButton btnClearArea;
@@ -35,7 +35,7 @@ public class MessageLogger implements ActionListener {
 	private JTextArea textArea;
 	private JMenuBar menuBar;
 	private JMenu mnHelp;
-	private JMenuItem menuItem;
+	private JMenuItem menuAbout;
 	private JFileChooser jfc;
 	
 	private String savepath = "";
@@ -55,7 +55,7 @@ public class MessageLogger implements ActionListener {
 	//Constructor, initializes all the components
 	public MessageLogger(){
 		frame = new JFrame(this.NAME+" v"+VERSION);
-		panel2 = new JPanel();
+		buttonPanel = new JPanel();
 		scrollPane = new JScrollPane();
 		textArea = new JTextArea();
 		btnSave = new JButton("Save");
@@ -63,7 +63,7 @@ public class MessageLogger implements ActionListener {
 		btnClearArea = new JButton("Clear Log");
 		menuBar = new JMenuBar();
 		mnHelp = new JMenu("Help");
-		menuItem = new JMenuItem("About");
+		menuAbout = new JMenuItem("About");
 		menuExit = new JMenuItem("Exit");
 		
 		// The window is shown as soon as it is constructed.
@@ -87,11 +87,11 @@ public class MessageLogger implements ActionListener {
 		btnClearArea.addActionListener(this);
 		
 		//Adding some BorderLayout stuff :P
-		frame.getContentPane().add(panel2, BorderLayout.SOUTH);
-		panel2.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
-		panel2.add(btnSave);
-		panel2.add(btnSaveAs);
-		panel2.add(btnClearArea);
+		frame.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
+		buttonPanel.add(btnSave);
+		buttonPanel.add(btnSaveAs);
+		buttonPanel.add(btnClearArea);
 		frame.getContentPane().add(scrollPane, BorderLayout.CENTER);
 		
 		//The TextArea, wrapping lines at word boundaries
@@ -103,9 +103,9 @@ public class MessageLogger implements ActionListener {
 		//Setup the 'Help' menu
 		scrollPane.setColumnHeaderView(menuBar);
 		menuBar.add(mnHelp);
-		menuItem.setActionCommand("about");
-		menuItem.addActionListener(this);
-		mnHelp.add(menuItem);
+		menuAbout.setActionCommand("about");
+		menuAbout.addActionListener(this);
+		mnHelp.add(menuAbout);
 		menuExit.setActionCommand("exit");
 		menuExit.addActionListener(this);
 		mnHelp.add(menuExit);
