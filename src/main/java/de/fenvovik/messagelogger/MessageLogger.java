@@ -54,7 +54,7 @@ public class MessageLogger implements ActionListener {
 	
 	//Constructor, initializes all the components
 	public MessageLogger(){
-		frame = new JFrame(this.NAME+" v"+VERSION);
+		frame = new JFrame(NAME+" v"+VERSION);
 		buttonPanel = new JPanel();
 		scrollPane = new JScrollPane();
 		textArea = new JTextArea();
